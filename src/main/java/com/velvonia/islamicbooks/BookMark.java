@@ -1,0 +1,239 @@
+package com.velvonia.islamicbooks;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import data.BookmarkDatabase;
+
+import i1.g_2;
+import i1.h_2;
+import i1.i_2;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Lists saved bookmarks and deletes one when the adapter reports an action.
+ */
+public class BookMark extends AppCompatActivity
+	implements BookmarkAdapter.OnAction {
+
+    // Banner Ad Var
+    private FrameLayout adContainer;
+
+    private i_2 bannerAd;
+
+    private h_2 createBannerAdSize() {
+
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float density = outMetrics.density;
+
+        float adWidthPixels = adContainer.getWidth();
+
+        if (adWidthPixels == 0) {
+            adWidthPixels = outMetrics.widthPixels;
+        }
+
+        int adWidth = (int) (adWidthPixels / density);
+        return h_2.a(this, adWidth);
+    }
+
+    private void loadBannerAd() {
+
+        bannerAd = new i_2(this);
+
+        // Each banner unit id is picked half the time.
+        if (new Random().nextInt(2) == 1) {
+            bannerAd.setAdUnitId(getString(R.string.banner_ad_unit_id2));
+        } else {
+            bannerAd.setAdUnitId(getString(R.string.banner_ad_unit_id3));
+        }
+
+        adContainer.removeAllViews();
+        adContainer.addView(bannerAd);
+
+        h_2 adSize = createBannerAdSize();
+        bannerAd.setAdSize(adSize);
+
+        g_2 adRequest = new g_2.a_2().g();
+
+        // On this screen the request is sent as soon as the banner is built.
+        bannerAd.b(adRequest);
+    }
+
+    ArrayList<String> bookmarkEntries = new ArrayList<String>();
+    ListView listView;
+	BookmarkAdapter mAdapter;
+
+    /**
+     * Static so other screens can read them by list position. They are rebuilt on every onCreate.
+     */
+    public static String[] bookTitles ;
+    public static String[] pageNumbers ;
+    public static int[] bookmarkIds ;
+
+    /**
+     * Deletes by database id, not by list position. The screen is then restarted so the list and
+     * the static arrays are rebuilt from the database.
+     */
+    @Override
+    public void onAction(int position, int id, String bookname) {
+
+        Toast.makeText(BookMark.this, bookname + " Deleted", Toast.LENGTH_LONG).show();
+
+        String idStr = Integer.toString(position);
+
+        // Delete
+        BookmarkDatabase db = null;
+        db = new BookmarkDatabase(this);
+        db.open();
+        db.delete(id);
+        db.close();
+
+        startActivity(new Intent(this, BookMark.class));
+        BookMark.this.finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_bookmark);
+
+        adContainer = findViewById(2131296391);
+
+        // Wait for the layout to finish before loading the ad
+        adContainer.post(new Runnable() {
+            @Override
+            public void run() {
+                loadBannerAd();
+            }
+        });
+
+        listView = (ListView) findViewById(R.id.listView1);
+
+        ActionBar actionBar = P();
+        if (actionBar != null) {
+
+            // Change the actionbar's background
+            actionBar.r(getResources().getDrawable(R.drawable.actionbg, null));
+
+            // Change Title Position
+            actionBar.u(26);
+
+            actionBar.y(R.drawable.nb_arrow);
+            actionBar.x(true);
+
+            TextView tv = new TextView(getApplicationContext());
+
+            // Set some Details
+            tv.setText("Bookmarks");
+            tv.setTextColor(Color.WHITE);
+            tv.setTextSize(20);
+            tv.setTypeface(null, Typeface.BOLD);
+            tv.setPadding(40, 0, 0, 0);
+            tv.setGravity(Gravity.CENTER_VERTICAL);
+
+            actionBar.s(tv);
+
+            // Hide / Show the title and subtitle
+            actionBar.B(""); // We can put the number of booknumber to appear in the Title
+            actionBar.v(true);
+            actionBar.w(true);
+        }
+
+	    mAdapter = new BookmarkAdapter(this, bookmarkEntries);
+
+        BookmarkDatabase db2 = new BookmarkDatabase(this);
+
+        bookmarkEntries.clear();
+        db2.open();
+        Cursor myCursor2 = db2.query();
+
+        // Each row is shown as "<title> Page: <n>", using cursor columns 1 and 2.
+        while (myCursor2.moveToNext()) {
+
+            // Define a Book Entry
+            String bookTitle = myCursor2.getString(1);
+            String pageNumber = myCursor2.getString(2);
+            String bookText = bookTitle + " Page: " + pageNumber;
+            bookmarkEntries.add(bookText);
+        }
+
+        mAdapter.setListener(this);
+        listView.setAdapter(mAdapter);
+        db2.close();
+
+        // Keep the bookmark columns in arrays indexed by list position
+        final int arrayLen = bookmarkEntries.size();
+
+        // The second query must return the same rows, in the same order, as the first. The arrays
+        // are sized by the first count, and a longer result would overrun them.
+        db2.open();
+        Cursor myCursor3 = db2.query();
+
+        bookTitles = new String[arrayLen];
+        pageNumbers = new String[arrayLen];
+        bookmarkIds = new int[arrayLen];
+
+        // The three counters always advance together.
+        int i = 0, j = 0, k = 0;
+
+        while (myCursor3.moveToNext()) {
+
+            bookTitles[i] = myCursor3.getString(3); // Get the Book Titles From their Database Column Number
+            pageNumbers[j] = myCursor3.getString(2);
+            bookmarkIds[k] = myCursor3.getInt(0);
+            i++;
+            j++;
+            k++;
+        }
+        db2.close();
+	}
+
+    @Override
+    public void onPause() {
+
+        // bannerAd stays null until the posted loadBannerAd runs, hence the null checks.
+        if (bannerAd != null) {
+            bannerAd.c();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+
+        if (bannerAd != null) {
+            bannerAd.d();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+
+        if (bannerAd != null) {
+            bannerAd.a();
+        }
+        super.onDestroy();
+    }
+}

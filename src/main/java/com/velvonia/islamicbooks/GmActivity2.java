@@ -1,0 +1,363 @@
+package com.velvonia.islamicbooks;
+
+import android.animation.ValueAnimator;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+
+import data.PageEntry;
+import data.PageListAdapter;
+
+import i1.g_2;
+import i1.h_2;
+import i1.i_2;
+
+import imageloader.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Shows a grid of the pages of one book, loaded from the Firebase child named after the book.
+ */
+public class GmActivity2 extends AppCompatActivity {
+
+    int bookId;
+
+    /**
+     * Static, so other screens can read them. Each new instance or data callback overwrites them.
+     */
+    public static String bookUrl;
+    String urlKey;
+
+    TextView titleView, pagesCountView;
+    ImageView coverImage;
+    ProgressDialog loadingDialog;
+    public static String[] pageUrls;
+    public static int[] pageSortKeys;
+
+    // Banner Ad Var
+    private FrameLayout adContainer;
+
+    private i_2 bannerAd;
+
+    private h_2 createBannerAdSize() {
+
+        Display display = getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float density = outMetrics.density;
+
+        float adWidthPixels = adContainer.getWidth();
+
+        if (adWidthPixels == 0) {
+            adWidthPixels = outMetrics.widthPixels;
+        }
+
+        int adWidth = (int) (adWidthPixels / density);
+        return h_2.a(this, adWidth);
+    }
+
+    private void loadBannerAd() {
+
+        bannerAd = new i_2(this);
+
+        // nextInt(3) == 1 picks unit id2 in one case out of three, and id3 in the other two. The
+        // other screens use an even split.
+        if (new Random().nextInt(3) == 1) {
+            bannerAd.setAdUnitId(getString(R.string.banner_ad_unit_id2));
+        } else {
+            bannerAd.setAdUnitId(getString(R.string.banner_ad_unit_id3));
+        }
+
+        adContainer.removeAllViews();
+        adContainer.addView(bannerAd);
+
+        h_2 adSize = createBannerAdSize();
+        bannerAd.setAdSize(adSize);
+
+        g_2 adRequest = new g_2.a_2().g();
+
+        bannerAd.b(adRequest);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.book_collection_grid);
+
+        titleView = (TextView)findViewById(R.id.textView1);
+        pagesCountView = (TextView)findViewById(R.id.textView2);
+        coverImage = (ImageView)findViewById(2131296371);
+
+        Intent intent = getIntent();
+        bookId = intent.getIntExtra("id", 0);
+        // The "iburl" extra is required. Without it bookUrl is null and the replace below throws.
+        // Spaces become underscores, so "My Book" is read from "My_Book".
+        bookUrl = intent.getStringExtra("iburl");
+        urlKey = bookUrl.replace(" ", "_");
+        titleView.setText(bookUrl);
+
+        adContainer = findViewById(2131296818);
+
+        // Wait for the layout to finish before loading the ad
+        adContainer.post(new Runnable() {
+            @Override
+            public void run() {
+                loadBannerAd();
+            }
+        });
+
+        pageList = new ArrayList<>();
+
+        ActionBar actionBar = P();
+        if (actionBar != null) {
+
+            actionBar.k();
+        }
+
+        // This is for Rating the APP
+        LayoutInflater inflater = (LayoutInflater) getSystemService
+                (Context.LAYOUT_INFLATER_SERVICE);
+        final View view = inflater.inflate(R.layout.alertrate, null);
+
+        TextView alertAppNameTv = (TextView) view.findViewById(R.id.appTv);
+        alertAppNameTv.setText("Islamic Books Collection");
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                .setCustomTitle(view)
+                .setIcon(2131689472)
+                .setMessage("If you enjoy reading Islamic Books Collection, Please take a moment and Rate US with 5 STARS. Thank you for your support!")
+                .setPositiveButton("Rate it!", null)
+                .setNegativeButton("No Thanks", null)
+                .setNeutralButton("Remind me later", null);
+
+        m3.a_2 am = new m3.a_2(this).d(builder).g(false).e(1L).f(3L);
+        am.b();
+
+        // Dismissed at the end of the data callback below.
+        loadingDialog = new ProgressDialog(this);
+        loadingDialog.setTitle("Loading Pages");
+        loadingDialog.setMessage("Loading...");
+        loadingDialog.setIndeterminate(false);
+        loadingDialog.show();
+
+        databaseRef = FirebaseDatabase.c().f(urlKey);
+        sortedQuery = databaseRef.e("bisort");
+        
+        sortedQuery.b(new w2.d_2() {
+ 
+            @Override
+            public void a(w2.a_2 messageError) {
+            }
+ 
+            @Override
+            public void b(DataSnapshot snapshot) {
+  
+            	// The arrays are sized to the child count before the loop, so i and j stay in
+            	// range. The two counters are always equal.
+            	int childCount = (int) snapshot.c();
+            	pageUrls = new String[childCount];
+            	pageSortKeys = new int[childCount];
+            	pageSortValues = new long[childCount];
+                int i = 0, j = 0;
+                    
+                // Firebase Structure
+                // BookName Child/ BookPage1 Child/ BookUrl BookSort
+                // BookName Child/ BookPage2 Child/ BookUrl BookSort
+ 
+                for (DataSnapshot postSnapshot : snapshot.b()) {
+                    
+                    // BookPages Url
+                	Object objJSON = postSnapshot.f();
+                    // Every child must hold a non-null "iburl" and an "ibsort" stored as a whole
+                    // number. A missing value throws, and a non-Long value fails the cast.
+                    pageUrls[i] = ((Map) objJSON).get("iburl").toString();
+                    
+                	// BookPages Sort
+                	pageSortValues[i] = (Long) ((Map) objJSON).get("ibsort");
+                	// The narrowing cast keeps only the low 32 bits, so 5L stays 5 but values
+                	// beyond the int range change.
+                	pageSortKeys[j] = (int) pageSortValues[i];
+
+                	PageEntry pe = new PageEntry();
+                	pe.setUrl(((Map) objJSON).get("iburl").toString());
+                	pe.setSort(pageSortKeys[j]);
+                	pe.setBookUrl(bookUrl);
+
+                	pageList.add(pe);
+
+                    i++; j++;
+                }
+                
+                // Counts every child, including empty URLs that are filtered out further down.
+                pagesCountView.setText("Pages: " + pageUrls.length);
+ 
+                // Load Cover Image
+ 
+                ImageLoader coverImageLoader = new ImageLoader(getApplicationContext());
+                // Reads index 0, so the book must have at least one child or this throws
+                // ArrayIndexOutOfBoundsException.
+                coverImageLoader.displayImage(pageUrls[0], coverImage, null, new ImageLoader.ImageLoadingListener() {
+                 
+                    @Override
+                    public void onLoadingStarted(String imageUri, View view) {
+                    }
+                 
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view,
+                        String failReason) {
+                    }
+
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view,
+                        android.graphics.Bitmap loadedImage) {
+                    }
+                }, new ImageLoader.ImageLoadingProgressListener() {
+
+                    @Override
+                    public void onProgressUpdate(String imageUri, View view, int current,
+                        int total) {
+                    }
+                });
+
+                // pageList and pageSortKeys keep every child. When any URL is empty, pageUrls
+                // becomes shorter and its indices no longer line up with theirs.
+                List<String> filteredUrls = new ArrayList<>();
+                for (String url : pageUrls) {
+                    if (url != null && url.length() > 0) {
+                         filteredUrls.add(url);
+                    }
+                }
+                pageUrls = filteredUrls.toArray(new String[filteredUrls.size()]);
+
+                gridView = (GridView) findViewById(R.id.gridView1);
+
+                // Get the AppBarLayout
+                AppBarLayout appBarLayout = findViewById(R.id.appbarlayout);
+
+                // Hides the app bar when the first visible item index grows and shows it when it
+                // shrinks. The flag keeps each animation from restarting on every scroll callback.
+                gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
+                    private int lastFirstVisibleItem = 0;
+                    private boolean isAppBarVisible = true;
+
+                    @Override
+                    public void onScrollStateChanged(AbsListView view, int scrollState) {
+                        // We do not need to implement this method for our case
+                    }
+
+                    @Override
+                    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                        // Check if the first visible item is changing and if the AppBarLayout is currently hidden
+                        if (firstVisibleItem > lastFirstVisibleItem && isAppBarVisible) {
+                            // Scrolling down and AppBarLayout is visible, animate hiding the AppBarLayout
+                            GmActivity2.this.hideAppBar(appBarLayout);
+                            isAppBarVisible = false;
+                        } else if (firstVisibleItem < lastFirstVisibleItem && !isAppBarVisible) {
+                            // Scrolling up and AppBarLayout is hidden, animate showing the AppBarLayout
+                            GmActivity2.this.showAppBar(appBarLayout);
+                            isAppBarVisible = true;
+                        }
+
+                        lastFirstVisibleItem = firstVisibleItem;
+                    }
+                });
+
+                pageAdapter = new PageListAdapter(GmActivity2.this, pageList);
+                gridView.setAdapter(pageAdapter);
+                loadingDialog.dismiss();
+            }
+        });
+    }
+    /**
+     * Shrinks the bar from its current height to 0 over 300 ms, rewriting the layout params on
+     * each frame.
+     */
+    private void hideAppBar(final AppBarLayout appBarLayout) {
+        final ViewGroup.LayoutParams layoutParams = appBarLayout.getLayoutParams();
+        ValueAnimator animator = ValueAnimator.ofInt(appBarLayout.getHeight(), 0);
+        animator.setDuration(300);
+        animator.addUpdateListener(animation -> {
+            layoutParams.height = (int) animation.getAnimatedValue();
+            appBarLayout.setLayoutParams(layoutParams);
+        });
+        animator.start();
+    }
+
+    /**
+     * Always grows back to a fixed 480 px, not to the height the bar had before hiding.
+     */
+    private void showAppBar(final AppBarLayout appBarLayout) {
+        final ViewGroup.LayoutParams layoutParams = appBarLayout.getLayoutParams();
+        ValueAnimator animator = ValueAnimator.ofInt(0, 480);
+        animator.setDuration(300);
+        animator.addUpdateListener(animation -> {
+            layoutParams.height = (int) animation.getAnimatedValue();
+            appBarLayout.setLayoutParams(layoutParams);
+        });
+        animator.start();
+    }
+
+    @Override
+    public void onPause() {
+
+        if (bannerAd != null) {
+            bannerAd.c();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+
+        if (bannerAd != null) {
+            bannerAd.d();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+
+        if (bannerAd != null) {
+            bannerAd.a();
+        }
+        super.onDestroy();
+    }
+
+    private DatabaseReference databaseRef;
+    Query sortedQuery;
+    GridView gridView;
+    /**
+     * Raw list holding the PageEntry objects built in the data callback.
+     */
+    private List pageList = null;
+	PageListAdapter pageAdapter;
+	long[] pageSortValues;
+}
