@@ -19,7 +19,7 @@ import com.velvonia.islamicbooks.R;
 
 import app.model.BookItem;
 
-import app.imageloader.ImageLoader;
+import imageloader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class BookAdapter extends RecyclerView.Adapter {
 
         this.imageLoader = new ImageLoader(this.context);
 
- this.imageLoader.display(item.getImageUrl(), holder.imageView, null, new ImageLoader.ImageLoadingListener() {
+ this.imageLoader.displayImage(item.getImageUrl(), holder.imageView, null, new ImageLoader.ImageLoadingListener() {
             @Override
             public void onLoadingStarted(java.lang.String imageUri, android.view.View view) {
                 holder.progressBar.setProgress(0);

@@ -25,10 +25,12 @@ import com.ortiz.touchview.TouchImageView;
 
 import data.BookmarkDatabase;
 
-import i1.g_2;
-import i1.h_2;
-import i1.i_2;
-import i1.m_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import imageloader.ImageLoader;
 
@@ -37,9 +39,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Random;
-
-import v1.a_2;
-import v1.b_2;
 
 /**
  * Shows one page image of the selected book at a time, with next and previous navigation,
@@ -50,7 +49,7 @@ public class BimageActivity extends AppCompatActivity {
     // Banner Ad Var
     private FrameLayout adContainer;
 
-    private i_2 bannerAd;
+    private AdView bannerAd;
 
     // End Banner Ad var
 
@@ -58,16 +57,16 @@ public class BimageActivity extends AppCompatActivity {
     TouchImageView pageImage;
     ProgressBar progressBar;
     ImageLoader imageLoader;
-    g_2 interstitialAdRequest;
-    a_2 interstitialAd;
+    AdRequest interstitialAdRequest;
+    InterstitialAd interstitialAd;
 
-    g_2 bannerAdRequest;
+    AdRequest bannerAdRequest;
 
     /**
      * Gives the banner width in dp, taken from the container. For example, a 1080 px container at
      * density 2.75 gives 392 dp, because 392.7 is truncated.
      */
-    private h_2 createBannerAdSize() {
+    private AdSize createBannerAdSize() {
 
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -85,7 +84,7 @@ public class BimageActivity extends AppCompatActivity {
         }
 
         int adWidth = (int) (adWidthPixels / density);
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -165,7 +164,7 @@ public class BimageActivity extends AppCompatActivity {
     private void loadBannerAd() {
         // Unlike the other screens, this method only builds the request and stores it in
         // bannerAdRequest. showInterstitialAd is what passes it to bannerAd.
-        bannerAd = new i_2(this);
+        bannerAd = new AdView(this);
 
         // nextInt(2) yields 0 or 1, so each banner unit id is picked half the time.
         if (new Random().nextInt(2) == 1) {
@@ -177,9 +176,9 @@ public class BimageActivity extends AppCompatActivity {
         adContainer.removeAllViews();
         adContainer.addView(bannerAd);
 
-        h_2 adSize = createBannerAdSize();
+        AdSize adSize = createBannerAdSize();
         bannerAd.setAdSize(adSize);
-        bannerAdRequest = new g_2.a_2().g();
+        bannerAdRequest = new AdRequest.Builder().build();
     }
 
     /*End Banner AD*/
@@ -192,13 +191,13 @@ public class BimageActivity extends AppCompatActivity {
         // so this relies on that runnable having run.
         if (new Random().nextInt(3) == 1) {
             if (interstitialAd != null) {
-                bannerAd.a();
-                interstitialAd.e(BimageActivity.this);
+                bannerAd.destroy();
+                interstitialAd.show(BimageActivity.this);
             } else {
-                bannerAd.b(bannerAdRequest);
+                bannerAd.loadAd(bannerAdRequest);
             }
         } else {
-            bannerAd.b(bannerAdRequest);
+            bannerAd.loadAd(bannerAdRequest);
         }
     }
 
@@ -207,20 +206,20 @@ public class BimageActivity extends AppCompatActivity {
      * showInterstitialAd sees whatever the field holds when it runs.
      */
     public void loadInterstitialAd() {
-        a_2.b(this, getString(R.string.interstitial_ad_key), interstitialAdRequest, new b_2() {
+        InterstitialAd.load(this, getString(R.string.interstitial_ad_key), interstitialAdRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(m_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 Log.d("ContentValues", loadAdError.toString());
                 setInterstitial(null);
             }
 
             @Override
-            public void b(Object ad) {
-                a_2 interstitialAd = (a_2) ad;
+            public void onAdLoaded(InterstitialAd ad) {
+                InterstitialAd interstitialAd = (InterstitialAd) ad;
                 setInterstitial(interstitialAd);
             }
 
-            public void setInterstitial(a_2 interstitialAd) {
+            public void setInterstitial(InterstitialAd interstitialAd) {
                 // Qualified with BimageActivity.this because the parameter shadows the field.
                 BimageActivity.this.interstitialAd = interstitialAd;
             }
@@ -249,12 +248,12 @@ public class BimageActivity extends AppCompatActivity {
 
         /*End Banner AD*/
 
-        interstitialAdRequest = new g_2.a_2().g();
+        interstitialAdRequest = new AdRequest.Builder().build();
 
-        ActionBar actionBar = P();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            actionBar.k();
+            actionBar.hide();
         }
 
         // Starts at the page chosen before this screen opened.

@@ -18,9 +18,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import data.BookmarkDatabase;
 
-import i1.g_2;
-import i1.h_2;
-import i1.i_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -29,14 +29,14 @@ import java.util.Random;
  * Lists saved bookmarks and deletes one when the adapter reports an action.
  */
 public class BookMark extends AppCompatActivity
-	implements BookmarkAdapter.OnAction {
+	implements BookmarkAdapter.ActionListener {
 
     // Banner Ad Var
     private FrameLayout adContainer;
 
-    private i_2 bannerAd;
+    private AdView bannerAd;
 
-    private h_2 createBannerAdSize() {
+    private AdSize createBannerAdSize() {
 
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -51,12 +51,12 @@ public class BookMark extends AppCompatActivity
         }
 
         int adWidth = (int) (adWidthPixels / density);
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
 
-        bannerAd = new i_2(this);
+        bannerAd = new AdView(this);
 
         // Each banner unit id is picked half the time.
         if (new Random().nextInt(2) == 1) {
@@ -68,13 +68,13 @@ public class BookMark extends AppCompatActivity
         adContainer.removeAllViews();
         adContainer.addView(bannerAd);
 
-        h_2 adSize = createBannerAdSize();
+        AdSize adSize = createBannerAdSize();
         bannerAd.setAdSize(adSize);
 
-        g_2 adRequest = new g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // On this screen the request is sent as soon as the banner is built.
-        bannerAd.b(adRequest);
+        bannerAd.loadAd(adRequest);
     }
 
     ArrayList<String> bookmarkEntries = new ArrayList<String>();
@@ -129,17 +129,17 @@ public class BookMark extends AppCompatActivity
 
         listView = (ListView) findViewById(R.id.listView1);
 
-        ActionBar actionBar = P();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
             // Change the actionbar's background
-            actionBar.r(getResources().getDrawable(R.drawable.actionbg, null));
+            actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbg, null));
 
             // Change Title Position
-            actionBar.u(26);
+            actionBar.setDisplayOptions(26);
 
-            actionBar.y(R.drawable.nb_arrow);
-            actionBar.x(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.nb_arrow);
+            actionBar.setDisplayShowTitleEnabled(true);
 
             TextView tv = new TextView(getApplicationContext());
 
@@ -151,12 +151,12 @@ public class BookMark extends AppCompatActivity
             tv.setPadding(40, 0, 0, 0);
             tv.setGravity(Gravity.CENTER_VERTICAL);
 
-            actionBar.s(tv);
+            actionBar.setCustomView(tv);
 
             // Hide / Show the title and subtitle
-            actionBar.B(""); // We can put the number of booknumber to appear in the Title
-            actionBar.v(true);
-            actionBar.w(true);
+            actionBar.setTitle(""); // We can put the number of booknumber to appear in the Title
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
 	    mAdapter = new BookmarkAdapter(this, bookmarkEntries);
@@ -213,7 +213,7 @@ public class BookMark extends AppCompatActivity
 
         // bannerAd stays null until the posted loadBannerAd runs, hence the null checks.
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
         super.onPause();
     }
@@ -224,7 +224,7 @@ public class BookMark extends AppCompatActivity
         super.onResume();
 
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
     }
 
@@ -232,7 +232,7 @@ public class BookMark extends AppCompatActivity
     public void onDestroy() {
 
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         super.onDestroy();
     }

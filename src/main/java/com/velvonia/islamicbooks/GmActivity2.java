@@ -22,16 +22,19 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.tjeannin.apprate.AppRate;
 
 import data.PageEntry;
 import data.PageListAdapter;
 
-import i1.g_2;
-import i1.h_2;
-import i1.i_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import imageloader.ImageLoader;
 
@@ -62,9 +65,9 @@ public class GmActivity2 extends AppCompatActivity {
     // Banner Ad Var
     private FrameLayout adContainer;
 
-    private i_2 bannerAd;
+    private AdView bannerAd;
 
-    private h_2 createBannerAdSize() {
+    private AdSize createBannerAdSize() {
 
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -79,12 +82,12 @@ public class GmActivity2 extends AppCompatActivity {
         }
 
         int adWidth = (int) (adWidthPixels / density);
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
 
-        bannerAd = new i_2(this);
+        bannerAd = new AdView(this);
 
         // nextInt(3) == 1 picks unit id2 in one case out of three, and id3 in the other two. The
         // other screens use an even split.
@@ -97,12 +100,12 @@ public class GmActivity2 extends AppCompatActivity {
         adContainer.removeAllViews();
         adContainer.addView(bannerAd);
 
-        h_2 adSize = createBannerAdSize();
+        AdSize adSize = createBannerAdSize();
         bannerAd.setAdSize(adSize);
 
-        g_2 adRequest = new g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        bannerAd.b(adRequest);
+        bannerAd.loadAd(adRequest);
     }
 
     @Override
@@ -134,10 +137,10 @@ public class GmActivity2 extends AppCompatActivity {
 
         pageList = new ArrayList<>();
 
-        ActionBar actionBar = P();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            actionBar.k();
+            actionBar.hide();
         }
 
         // This is for Rating the APP
@@ -156,8 +159,8 @@ public class GmActivity2 extends AppCompatActivity {
                 .setNegativeButton("No Thanks", null)
                 .setNeutralButton("Remind me later", null);
 
-        m3.a_2 am = new m3.a_2(this).d(builder).g(false).e(1L).f(3L);
-        am.b();
+        AppRate am = new AppRate(this).setCustomDialog(builder).setShowIfAppHasCrashed(false).setMinDaysUntilPrompt(1L).setMinLaunchesUntilPrompt(3L);
+        am.init();
 
         // Dismissed at the end of the data callback below.
         loadingDialog = new ProgressDialog(this);
@@ -166,21 +169,21 @@ public class GmActivity2 extends AppCompatActivity {
         loadingDialog.setIndeterminate(false);
         loadingDialog.show();
 
-        databaseRef = FirebaseDatabase.c().f(urlKey);
-        sortedQuery = databaseRef.e("bisort");
+        databaseRef = FirebaseDatabase.getInstance().getReference(urlKey);
+        sortedQuery = databaseRef.orderByChild("bisort");
         
-        sortedQuery.b(new w2.d_2() {
+        sortedQuery.addValueEventListener(new ValueEventListener() {
  
             @Override
-            public void a(w2.a_2 messageError) {
+            public void onCancelled(DatabaseError messageError) {
             }
  
             @Override
-            public void b(DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
   
             	// The arrays are sized to the child count before the loop, so i and j stay in
             	// range. The two counters are always equal.
-            	int childCount = (int) snapshot.c();
+            	int childCount = (int) snapshot.getChildrenCount();
             	pageUrls = new String[childCount];
             	pageSortKeys = new int[childCount];
             	pageSortValues = new long[childCount];
@@ -190,10 +193,10 @@ public class GmActivity2 extends AppCompatActivity {
                 // BookName Child/ BookPage1 Child/ BookUrl BookSort
                 // BookName Child/ BookPage2 Child/ BookUrl BookSort
  
-                for (DataSnapshot postSnapshot : snapshot.b()) {
+                for (DataSnapshot postSnapshot : snapshot.getChildren()) {
                     
                     // BookPages Url
-                	Object objJSON = postSnapshot.f();
+                	Object objJSON = postSnapshot.getValue();
                     // Every child must hold a non-null "iburl" and an "ibsort" stored as a whole
                     // number. A missing value throws, and a non-Long value fails the cast.
                     pageUrls[i] = ((Map) objJSON).get("iburl").toString();
@@ -327,7 +330,7 @@ public class GmActivity2 extends AppCompatActivity {
     public void onPause() {
 
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
         super.onPause();
     }
@@ -338,7 +341,7 @@ public class GmActivity2 extends AppCompatActivity {
         super.onResume();
 
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
     }
 
@@ -346,7 +349,7 @@ public class GmActivity2 extends AppCompatActivity {
     public void onDestroy() {
 
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         super.onDestroy();
     }

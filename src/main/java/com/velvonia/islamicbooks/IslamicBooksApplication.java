@@ -5,14 +5,13 @@ import android.app.Application;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.database.FirebaseDatabase;
 
-import i1.t_2;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
-
-import o1.b_2;
-import o1.c_2;
 
 /**
  * Runs once per process, before any activity. This makes the ad SDK setup here come before every
@@ -24,19 +23,22 @@ public class IslamicBooksApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The image loader keeps its files here; Clear cache empties it.
+        storageDir = new File(getCacheDir(), "images");
+        storageDir.mkdirs();
 
-        FirebaseDatabase.c().h(true);
+        FirebaseDatabase.getInstance().setPersistenceEnabled(true);
 
-        MobileAds.a(this, new c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(final b_2 initializationStatus) {
+            public void onInitializationComplete(final InitializationStatus initializationStatus) {
             }
         });
 
         // Set your test devices.
         List<String> testDeviceIds = Arrays.asList("16A1462FA472D5E1420D8A2C0658C16B",
                 "499c836a39330a73");
-        t_2 requestConfiguration = new t_2.a_2().b(testDeviceIds).a();
-                MobileAds.b(requestConfiguration);
+        RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+                MobileAds.setRequestConfiguration(requestConfiguration);
     }
 }

@@ -24,16 +24,19 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.velvonia.islamicbooks.GmActivity2;
 import com.velvonia.islamicbooks.R;
-import com.velvonia.islamicbooks.home.MainActivityNew;
 import com.ortiz.touchview.TouchImageView;
 
-import database.BookmarkDatabase;
-import i1.b_2;
-import i1.h_2;
-import i1.i_2;
-import i1.l_2;
-import i1.m_2;
-import imageloader.BookImageLoader;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+import data.BookmarkDatabase;
+import imageloader.ImageLoader;
 import viewmodel.BookViewModel;
 
 import java.io.File;
@@ -52,11 +55,11 @@ import org.json.JSONObject;
 public class BookViewerActivity extends AppCompatActivity {
     private final Random random = new Random();
     private FrameLayout adContainer;
-    private v1.a_2 interstitialAd;
-    private i1.g_2 adRequest;
-    private BookImageLoader imageLoader;
+    private InterstitialAd interstitialAd;
+    private AdRequest adRequest;
+    private ImageLoader imageLoader;
     private BookViewModel bookViewModel;
-    private i_2 adView;
+    private AdView adView;
     private TouchImageView imageView;
     private ProgressBar progressBar;
     private TextView pageLabel;
@@ -66,9 +69,9 @@ public class BookViewerActivity extends AppCompatActivity {
     String bookName;
     private void showInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd.c(new l_2() {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     // Clears the used ad and requests another, so maybeShowInterstitial never
                     // reuses one.
                     interstitialAd = null;
@@ -77,15 +80,15 @@ public class BookViewerActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(b_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // No new ad is requested here, so interstitialAd stays null and
                     // maybeShowInterstitial does nothing until a later load succeeds.
                     interstitialAd = null;
-                    Log.e("BookViewerActivity", "Interstitial ad failed to show: " + adError.c());
+                    Log.e("BookViewerActivity", "Interstitial ad failed to show: " + adError.getMessage());
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     Log.d("BookViewerActivity", "Interstitial ad showed");
                 }
             });
@@ -98,7 +101,7 @@ public class BookViewerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_bviewer);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         // Initialize views and dependencies
@@ -134,19 +137,18 @@ public class BookViewerActivity extends AppCompatActivity {
         bookViewModel.init(id, url);
 
         // Observe data changes
-        bookViewModel.getCurrentPage().f(this, this::updatePageLabel);
+        bookViewModel.getCurrentPage().observe(this, this::updatePageLabel);
 
-        bookViewModel.getImageUrl().f(this, this::loadImage);
+        bookViewModel.getImageUrl().observe(this, this::loadImage);
 
-        bookViewModel.getErrorMessage().f(this, this::showError);
+        bookViewModel.getErrorMessage().observe(this, this::showError);
 
     }
 
     private void shareImage() {
         Uri imageUri = getShareImageUri();
         if (imageUri != null) {
-            int id = bookViewModel.getCurrentPage().e();
-            Spanned boldText = Html.fromHtml("<b>" + MainActivityNew.bookNames[id] + " :</b>");
+            Spanned boldText = Html.fromHtml("<b>" + bookName + " :</b>");
 
 
 
@@ -204,7 +206,7 @@ public class BookViewerActivity extends AppCompatActivity {
         }
 
     }
-    private h_2 createAdSize() {
+    private AdSize createAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -219,7 +221,7 @@ public class BookViewerActivity extends AppCompatActivity {
         }
 
         int adWidth = (int) (adWidthPixels / density);
-        return h_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     private void setProgressVisible(boolean visible) {
         if (progressBar != null) {
@@ -242,7 +244,7 @@ public class BookViewerActivity extends AppCompatActivity {
         try {
             JSONObject bookmarkData = new JSONObject();
             bookmarkData.put("bookmark_url", imageUrl);
-            bookmarkData.put("page_position", bookViewModel.getCurrentPage().e());
+            bookmarkData.put("page_position", bookViewModel.getCurrentPage().getValue());
             Log.d("BookViewerActivity", "Bookmark event tracked: " + bookmarkData.toString());
         } catch (JSONException e) {
             Log.e("BookViewerActivity", "Error tracking bookmark event", e);
@@ -292,27 +294,28 @@ public class BookViewerActivity extends AppCompatActivity {
     private void maybeShowInterstitial() {
         // About one call in five shows an ad, and only when one is loaded.
         if (random.nextInt(5) == 0 && interstitialAd != null) {
-            interstitialAd.e(this);
+            interstitialAd.show(this);
         }
     }
     private void saveBookmark() {
         try {
             // Open the database before accessing it
             bookmarkManager.open();
-            String imageUrl = bookViewModel.getImageUrl().e();
-            int pageNumber = bookViewModel.getCurrentPage().e();  // Get current page number
+            String imageUrl = bookViewModel.getImageUrl().getValue();
+            int pageNumber = bookViewModel.getCurrentPage().getValue();  // Get current page number
 
             // Get the page ranges from the view model
-            int[] actionRanges = bookViewModel.getActionRanges();
+            String[] actionRanges = bookViewModel.getActionRanges();
 
             // Convert action ranges array to a comma-separated string
             String actionRangesStr = Arrays.toString(actionRanges); // This converts array to string
-            // For example, [3, 10, 25] becomes "3 , 10 , 25" after both replacements.
-            actionRangesStr = actionRangesStr.replaceAll("(^\\[|\\]$)", ""); // Remove brackets
+            // For example, [a, b, c] becomes " a , b , c " after both replacements: every entry
+            // keeps a space at each end, which BimageActivity cuts off for the entries after the first.
+            actionRangesStr = actionRangesStr.replaceAll("(^\\[|\\]$)", " "); // Brackets become spaces
             actionRangesStr = actionRangesStr.replace(", ", " , "); // Replace ", " with " , "
 
             // Add the bookmark and check the result
-            long result = bookmarkManager.addBookmark(bookName, Integer.toString(pageNumber),actionRangesStr);
+            long result = bookmarkManager.insert(bookName, Integer.toString(pageNumber),actionRangesStr);
             // A positive row id means the insert succeeded.
             if (result > 0) {  // If successful (returns row ID)
                 // Shown one-based to match the page label.
@@ -346,8 +349,8 @@ public class BookViewerActivity extends AppCompatActivity {
 
 
         bookmarkManager = new BookmarkDatabase(this);
-        imageLoader = new BookImageLoader(this);
-        adRequest = new i1.g_2.a_2().g();
+        imageLoader = new ImageLoader(this);
+        adRequest = new AdRequest.Builder().build();
     }
     private void loadAds() {
         loadBannerAd();
@@ -355,7 +358,7 @@ public class BookViewerActivity extends AppCompatActivity {
     }
 
     private void loadBannerAd() {
-        adView = new i_2(this);
+        adView = new AdView(this);
         // Each creation picks one of two banner unit ids at random.
         String adUnitId = random.nextBoolean() ?
                 getString(R.string.banner_admob_unit_id) :
@@ -368,13 +371,13 @@ public class BookViewerActivity extends AppCompatActivity {
 
         // At this point in onCreate the container usually has no width yet, so the screen width is
         // used.
-        h_2 adSize = createAdSize();
+        AdSize adSize = createAdSize();
         adView.setAdSize(adSize);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     private void loadCurrentPage() {
-        String imageUrl = bookViewModel.getImageUrl().e();
+        String imageUrl = bookViewModel.getImageUrl().getValue();
         if (imageUrl != null) {
             loadImage(imageUrl);
         }
@@ -383,15 +386,15 @@ public class BookViewerActivity extends AppCompatActivity {
     private void loadInterstitialAd() {
 
 
-        v1.a_2.b(this, getString(R.string.interstitial_admob_unit_id),
-                adRequest, new v1.b_2() {
+        InterstitialAd.load(this, getString(R.string.interstitial_admob_unit_id),
+                adRequest, new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         interstitialAd = null;
-                        Log.e("BookViewerActivity", "Interstitial ad failed to load: " + loadAdError.c());
+                        Log.e("BookViewerActivity", "Interstitial ad failed to load: " + loadAdError.getMessage());
                     }
                     @Override
-                    public void b(v1.a_2 interstitialAd) {
+                    public void onAdLoaded(InterstitialAd interstitialAd) {
                         BookViewerActivity.this.interstitialAd = interstitialAd;
                         showInterstitialAd();
                         Log.d("BookViewerActivity", "Interstitial ad loaded");
@@ -403,7 +406,7 @@ public class BookViewerActivity extends AppCompatActivity {
     private void loadImage(String url) {
         if (url != null && !url.isEmpty()) {
             imageLoader.displayImage(url, imageView, null,
-                    new BookImageLoader.ImageLoadingListener() {
+                    new ImageLoader.ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             setProgressVisible(true);
@@ -422,7 +425,7 @@ public class BookViewerActivity extends AppCompatActivity {
                             updateImageSize(); // Call after image loads
                         }
                     },
-                    new BookImageLoader.ImageLoadingProgressListener() {
+                    new ImageLoader.ImageLoadingProgressListener() {
                         @Override
                         public void onProgressUpdate(String imageUri, View view,
                                                      int current, int total) {
@@ -472,7 +475,7 @@ public class BookViewerActivity extends AppCompatActivity {
 
 
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         if (bookmarkManager != null) {
@@ -485,7 +488,7 @@ public class BookViewerActivity extends AppCompatActivity {
         super.onPause();
 
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -494,7 +497,7 @@ public class BookViewerActivity extends AppCompatActivity {
         super.onResume();
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

@@ -37,6 +37,7 @@ import app.books.BookAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
@@ -47,9 +48,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.velvonia.islamicbooks.R;
 
-import h2.j_2;
-
-import model.BookItem;
+import app.model.BookItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,8 +126,8 @@ public class MainActivityNew extends AppCompatActivity {
                         bookSorts[index]=(int)sortValues[index];
 
                         BookItem bookItem=new BookItem();
-                        bookItem.setUrl(iburl);
-                        bookItem.setName(ibname);
+                        bookItem.setImageUrl(iburl);
+                        bookItem.setTitle(ibname);
                         System.out.println("JaneDoe 2 :"+ibname);
                         books.add(bookItem);
                         adapterListBooks.add(bookItem);
@@ -278,7 +277,7 @@ public class MainActivityNew extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.B(null);
+            actionBar.setTitle(null);
         }
         toolbar.setNavigationOnClickListener(v -> {
         });
@@ -426,7 +425,7 @@ public class MainActivityNew extends AppCompatActivity {
 
             // The query orders children by ibsort, so the loop in loadBooks fills the arrays in
             // ascending ibsort order.
-            dataRef.orderByChild("ibsort").b(dataListener);
+            dataRef.orderByChild("ibsort").addValueEventListener(dataListener);
 
         } catch (Exception e) {
             Log.e("MainActivityNew", "Error setting up Firebase listener", e);
@@ -455,7 +454,7 @@ public class MainActivityNew extends AppCompatActivity {
         }
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -491,18 +490,18 @@ public class MainActivityNew extends AppCompatActivity {
         ReviewManager reviewManager = ReviewManagerFactory.create(this);
 
         // Prepare the in-app review flow
-        reviewManager.requestReviewFlow().b(task -> {
-            if (task.o()) {
+        reviewManager.requestReviewFlow().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
                 // Successfully got ReviewInfo object
-                ReviewInfo reviewInfo = task.k();
+                ReviewInfo reviewInfo = task.getResult();
 
 
-                j_2<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
-                flow.b(task1 -> {
+                Task<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
+                flow.addOnCompleteListener(task1 -> {
                 });
             } else {
                 // Review request failed
-                Log.e("MainActivityNew", "In-app review request failed", task.j());
+                Log.e("MainActivityNew", "In-app review request failed", task.getException());
             }
         });
     }

@@ -66,7 +66,7 @@ public class MainDashboard extends AppCompatActivity {
 
     private void setupActionBar() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black));
     }
@@ -245,7 +245,7 @@ public class MainDashboard extends AppCompatActivity {
     }
 
     private void showConsentForm() {
-        UserMessagingPlatform.b(
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                 this,
                 (FormError formError) -> {
                     // formError is null on success, so only real errors are logged.

@@ -1,0 +1,16 @@
+// Stand-in for the Firebase Realtime Database client (not served here, and its server cannot be had):
+// it reads the database tree from the JSON file (a console export) named by the system property
+// firebase.database.file.
+package com.google.firebase.database;
+
+public class DatabaseError {
+    private final Exception cause;
+
+    DatabaseError(Exception cause) {
+        this.cause = cause;
+    }
+
+    public Exception toException() {
+        return new RuntimeException("Cannot read the database: " + cause.getMessage(), cause);
+    }
+}
