@@ -55,8 +55,7 @@ public class ImageLoader {
             try {
                 File file = new File(IslamicBooksApplication.storageDir, UUID.nameUUIDFromBytes(url.getBytes()).toString());
                 if (!file.exists()) {
-                    download(url, file, (current, total) -> mainHandler.post(
-                            () -> progressListener.onProgressUpdate(uri, imageView, current, total)));
+                    download(uri, file, imageView, progressListener);
                 }
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
                 if (bitmap == null) {
@@ -74,24 +73,22 @@ public class ImageLoader {
         });
     }
 
-    private interface Progress {
-        void update(int current, int total);
-    }
-
     /**
-     * Writes to a temporary file first, so a failed download is never taken for a kept image.
+     * Writes to a temporary file of its own first, so neither a failed download nor two at once
+     * for the same image leave a broken kept file.
      */
-    private static void download(String url, File file, Progress progress) throws IOException {
-        URLConnection connection = new URL(url).openConnection();
+    private void download(String uri, File file, ImageView imageView,
+                          ImageLoadingProgressListener progressListener) throws IOException {
+        URLConnection connection = new URL(uri.trim()).openConnection();
         int total = connection.getContentLength();
-        File partial = new File(file.getPath() + ".part");
+        File partial = File.createTempFile("download", ".part", file.getParentFile());
         try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(partial)) {
             byte[] buffer = new byte[8192];
             int current = 0;
             for (int n; (n = in.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);
-                current += n;
-                progress.update(current, total);
+                int done = current += n;
+                mainHandler.post(() -> progressListener.onProgressUpdate(uri, imageView, done, total));
             }
         }
         if (!partial.renameTo(file)) {
