@@ -28,7 +28,9 @@ import java.util.List;
 public class DashboardTest extends AppRun {
     @Test
     public void launcherShowsEightCards() {
-        MainDashboard dashboard = start(MainDashboard.class);
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.velvonia.islamicbooks");
+        assertEquals(MainDashboard.class.getName(), launcher.getComponent().getClassName());
+        MainDashboard dashboard = start(MainDashboard.class, launcher);
         int[] cards = {R.id.cardBooks, R.id.cardBookmarks, R.id.cardRateApp, R.id.cardShareApp,
                 R.id.cardMoreApps, R.id.cardContact, R.id.cardPrivacy, R.id.cardClearCache};
         for (int card : cards) {
