@@ -14,17 +14,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 public class Query {
     private final String path;
     private final String orderBy;
-    private final Set<ValueEventListener> listeners = new HashSet<>();
+    /** Listeners still attached; removing one from a reference removes it from its queries too. */
+    private static final Set<ValueEventListener> listeners = Collections.newSetFromMap(new WeakHashMap<>());
 
     Query(String path, String orderBy) {
         this.path = path;
