@@ -43,6 +43,9 @@ public class Query {
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         listeners.add(listener);
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!listeners.contains(listener)) {
+                return;
+            }
             Object value;
             try {
                 String file = System.getProperty("firebase.database.file");
@@ -51,14 +54,10 @@ public class Query {
                     value = value instanceof Map ? ((Map) value).get(key) : null;
                 }
             } catch (Exception e) {
-                if (listeners.contains(listener)) {
-                    listener.onCancelled(new DatabaseError(e));
-                }
+                listener.onCancelled(new DatabaseError(e));
                 return;
             }
-            if (listeners.contains(listener)) {
-                listener.onDataChange(new DataSnapshot(value, orderBy));
-            }
+            listener.onDataChange(new DataSnapshot(value, orderBy));
         });
         return listener;
     }

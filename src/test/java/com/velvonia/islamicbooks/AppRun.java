@@ -13,6 +13,8 @@ import android.widget.AdapterView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velvonia.islamicbooks.home.MainDashboard;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,7 +70,7 @@ public abstract class AppRun {
     /** The dashboard, then the book list with the storage permission granted. */
     static Activity bookList() throws Exception {
         grantStorage();
-        return click(start(com.velvonia.islamicbooks.home.MainDashboard.class), R.id.cardBooks);
+        return click(start(MainDashboard.class), R.id.cardBooks);
     }
 
     /** Taps the book at this place of the list and opens its pages screen. */
