@@ -193,6 +193,8 @@ public class BimageActivity extends AppCompatActivity {
             if (interstitialAd != null) {
                 bannerAd.destroy();
                 interstitialAd.show(BimageActivity.this);
+                // A shown ad cannot be shown again: the next one comes from loadInterstitialAd.
+                interstitialAd = null;
             } else {
                 bannerAd.loadAd(bannerAdRequest);
             }

@@ -177,6 +177,7 @@ public class BookMark extends AppCompatActivity
             bookmarkEntries.add(bookText);
         }
 
+        myCursor2.close();
         mAdapter.setListener(this);
         listView.setAdapter(mAdapter);
         db2.close();
@@ -205,6 +206,7 @@ public class BookMark extends AppCompatActivity
             j++;
             k++;
         }
+        myCursor3.close();
         db2.close();
 	}
 

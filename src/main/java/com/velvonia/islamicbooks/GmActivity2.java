@@ -162,7 +162,7 @@ public class GmActivity2 extends AppCompatActivity {
         AppRate am = new AppRate(this).setCustomDialog(builder).setShowIfAppHasCrashed(false).setMinDaysUntilPrompt(1L).setMinLaunchesUntilPrompt(3L);
         am.init();
 
-        // Dismissed at the end of the data callback below.
+        // Dismissed at the end of the data callback below, or when the read is cancelled.
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setTitle("Loading Pages");
         loadingDialog.setMessage("Loading...");
@@ -176,6 +176,7 @@ public class GmActivity2 extends AppCompatActivity {
  
             @Override
             public void onCancelled(DatabaseError messageError) {
+                loadingDialog.dismiss();
             }
  
             @Override
@@ -223,30 +224,31 @@ public class GmActivity2 extends AppCompatActivity {
                 // Load Cover Image
  
                 ImageLoader coverImageLoader = new ImageLoader(getApplicationContext());
-                // Reads index 0, so the book must have at least one child or this throws
-                // ArrayIndexOutOfBoundsException.
-                coverImageLoader.displayImage(pageUrls[0], coverImage, null, new ImageLoader.ImageLoadingListener() {
+                // Index 0 is the cover, so a book with no pages shows none.
+                if (pageUrls.length > 0) {
+                    coverImageLoader.displayImage(pageUrls[0], coverImage, null, new ImageLoader.ImageLoadingListener() {
                  
-                    @Override
-                    public void onLoadingStarted(String imageUri, View view) {
-                    }
+                        @Override
+                        public void onLoadingStarted(String imageUri, View view) {
+                        }
                  
-                    @Override
-                    public void onLoadingFailed(String imageUri, View view,
-                        String failReason) {
-                    }
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view,
+                            String failReason) {
+                        }
 
-                    @Override
-                    public void onLoadingComplete(String imageUri, View view,
-                        android.graphics.Bitmap loadedImage) {
-                    }
-                }, new ImageLoader.ImageLoadingProgressListener() {
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view,
+                            android.graphics.Bitmap loadedImage) {
+                        }
+                    }, new ImageLoader.ImageLoadingProgressListener() {
 
-                    @Override
-                    public void onProgressUpdate(String imageUri, View view, int current,
-                        int total) {
-                    }
-                });
+                        @Override
+                        public void onProgressUpdate(String imageUri, View view, int current,
+                            int total) {
+                        }
+                    });
+                }
 
                 // pageList and pageSortKeys keep every child. When any URL is empty, pageUrls
                 // becomes shorter and its indices no longer line up with theirs.
@@ -313,11 +315,12 @@ public class GmActivity2 extends AppCompatActivity {
     }
 
     /**
-     * Always grows back to a fixed 480 px, not to the height the bar had before hiding.
+     * Grows back from 0 to the height that the bar's content takes, the height it had before hiding.
      */
     private void showAppBar(final AppBarLayout appBarLayout) {
         final ViewGroup.LayoutParams layoutParams = appBarLayout.getLayoutParams();
-        ValueAnimator animator = ValueAnimator.ofInt(0, 480);
+        appBarLayout.measure(View.MeasureSpec.makeMeasureSpec(appBarLayout.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        ValueAnimator animator = ValueAnimator.ofInt(0, appBarLayout.getMeasuredHeight());
         animator.setDuration(300);
         animator.addUpdateListener(animation -> {
             layoutParams.height = (int) animation.getAnimatedValue();

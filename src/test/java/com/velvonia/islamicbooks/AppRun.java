@@ -23,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -38,6 +41,14 @@ public abstract class AppRun {
         System.setProperty("firebase.database.file", "stubs/sample/database.json");
         // FileProvider keeps its roots in a static cache, which would hold an earlier test's folders.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /** Reads the database from this JSON text instead of the sample. */
+    static void useDatabase(String json) throws IOException {
+        Path file = Files.createTempFile("database", ".json");
+        file.toFile().deleteOnExit();
+        Files.writeString(file, json);
+        System.setProperty("firebase.database.file", file.toString());
     }
 
     static void grantStorage() {

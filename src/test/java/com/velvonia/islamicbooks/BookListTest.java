@@ -1,6 +1,7 @@
 package com.velvonia.islamicbooks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.velvonia.islamicbooks.home.MainDashboard;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -57,6 +59,13 @@ public class BookListTest extends AppRun {
         System.setProperty("firebase.database.file", "stubs/sample/missing.json");
         bookList();
         assertEquals("Failed to load books data", toast());
+    }
+
+    @Test
+    public void loadingDialogClosesWhenNoEntryCanBeRead() throws Exception {
+        useDatabase("{\"Maindata\": {\"a\": {\"iburl\": \"x\", \"ibname\": \"y\", \"ibsort\": \"first\"}, \"b\": \"text\"}}");
+        bookList();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

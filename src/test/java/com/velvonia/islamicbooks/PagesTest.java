@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -35,6 +36,21 @@ public class PagesTest extends AppRun {
     }
 
     @Test
+    public void failedPagesReadClosesLoadingDialog() throws Exception {
+        Activity list = bookList();
+        System.setProperty("firebase.database.file", "stubs/sample/missing.json");
+        assertFalse(openBook(list, 0).loadingDialog.isShowing());
+    }
+
+    @Test
+    public void bookWithNoPagesShowsNone() throws Exception {
+        useDatabase("{\"Maindata\": {\"a\": {\"iburl\": \"file:stubs/sample/cover1.png\", \"ibname\": \"Empty Book\", \"ibsort\": 1}}}");
+        GmActivity2 pages = openBook(bookList(), 0);
+        assertEquals("Pages: 0", ((TextView) pages.findViewById(R.id.textView2)).getText().toString());
+        assertFalse(pages.loadingDialog.isShowing());
+    }
+
+    @Test
     public void tappingPageOpensViewerAtThatPage() throws Exception {
         GmActivity2 pages = openBook(bookList(), 0);
         tap(pages.findViewById(R.id.gridView1), 3);
@@ -50,13 +66,14 @@ public class PagesTest extends AppRun {
         GmActivity2 pages = openBook(bookList(), 0);
         GridView grid = pages.findViewById(R.id.gridView1);
         AppBarLayout bar = pages.findViewById(R.id.appbarlayout);
-        assertTrue(bar.getHeight() > 0);
+        int height = bar.getHeight();
+        assertTrue(height > 0);
         grid.scrollListBy(1500);
         idle();
         assertEquals(0, bar.getLayoutParams().height);
         grid.scrollListBy(-1500);
         idle();
-        assertEquals(480, bar.getLayoutParams().height);
+        assertEquals(height, bar.getLayoutParams().height);
     }
 
     /** Opens the pages screen once more, the launch count going up each time. */

@@ -132,7 +132,7 @@ public class MainActivityNew extends AppCompatActivity {
                         books.add(bookItem);
                         adapterListBooks.add(bookItem);
                         index++;
-                    }loadingDialog.dismiss();
+                    }
                 }
             } catch (Exception e) {
                 Log.e("MainActivityNew", "Error processing book data at index " + index, e);
@@ -141,6 +141,7 @@ public class MainActivityNew extends AppCompatActivity {
             // Notify adapter after each processed entry
             notifyAdapter();
         }
+        loadingDialog.dismiss();
 
         if (adapter != null) {
             adapter.setItems(adapterListBooks);
