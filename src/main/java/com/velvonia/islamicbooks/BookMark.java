@@ -117,7 +117,7 @@ public class BookMark extends AppCompatActivity
 
         setContentView(R.layout.activity_bookmark);
 
-        adContainer = findViewById(2131296391);
+        adContainer = findViewById(R.id.bookmark_ad_container);
 
         // Wait for the layout to finish before loading the ad
         adContainer.post(new Runnable() {
@@ -136,7 +136,7 @@ public class BookMark extends AppCompatActivity
             actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbg, null));
 
             // Change Title Position
-            actionBar.setDisplayOptions(26);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_CUSTOM);
 
             actionBar.setHomeAsUpIndicator(R.drawable.nb_arrow);
             actionBar.setDisplayShowTitleEnabled(true);

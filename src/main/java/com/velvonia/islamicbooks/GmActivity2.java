@@ -115,7 +115,7 @@ public class GmActivity2 extends AppCompatActivity {
 
         titleView = (TextView)findViewById(R.id.textView1);
         pagesCountView = (TextView)findViewById(R.id.textView2);
-        coverImage = (ImageView)findViewById(2131296371);
+        coverImage = (ImageView)findViewById(R.id.cover_image);
 
         Intent intent = getIntent();
         bookId = intent.getIntExtra("id", 0);
@@ -125,7 +125,7 @@ public class GmActivity2 extends AppCompatActivity {
         urlKey = bookUrl.replace(" ", "_");
         titleView.setText(bookUrl);
 
-        adContainer = findViewById(2131296818);
+        adContainer = findViewById(R.id.pages_ad_container);
 
         // Wait for the layout to finish before loading the ad
         adContainer.post(new Runnable() {
@@ -153,7 +153,7 @@ public class GmActivity2 extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setCustomTitle(view)
-                .setIcon(2131689472)
+                .setIcon(R.mipmap.ic_launcher)
                 .setMessage("If you enjoy reading Islamic Books Collection, Please take a moment and Rate US with 5 STARS. Thank you for your support!")
                 .setPositiveButton("Rate it!", null)
                 .setNegativeButton("No Thanks", null)
