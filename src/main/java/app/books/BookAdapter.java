@@ -111,13 +111,13 @@ public class BookAdapter extends RecyclerView.Adapter {
 
  this.imageLoader.displayImage(item.getImageUrl(), holder.imageView, null, new ImageLoader.ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(java.lang.String imageUri, android.view.View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 holder.progressBar.setProgress(0);
                 holder.progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onLoadingFailed(java.lang.String imageUri, android.view.View view, java.lang.String reason) {
+            public void onLoadingFailed(String imageUri, View view, String reason) {
                 holder.progressBar.setVisibility(View.GONE);
             }
 
@@ -127,7 +127,7 @@ public class BookAdapter extends RecyclerView.Adapter {
             }
         }, new ImageLoader.ImageLoadingProgressListener() {
             @Override
-            public void onProgressUpdate(java.lang.String imageUri, android.view.View view, int current, int total) {
+            public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 // Guards the division when the total size is unknown (0). For example, 512 of 2048
                 // gives 25.
                 if (total > 0) {

@@ -217,8 +217,7 @@ public class BimageActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(InterstitialAd ad) {
-                InterstitialAd interstitialAd = (InterstitialAd) ad;
-                setInterstitial(interstitialAd);
+                setInterstitial(ad);
             }
 
             public void setInterstitial(InterstitialAd interstitialAd) {
@@ -318,10 +317,10 @@ public class BimageActivity extends AppCompatActivity {
 
         });
 
-        Button nextBtn = (Button) findViewById(R.id.button1);
-        Button prevBtn = (Button) findViewById(R.id.button2);
-        Button bookmarkBtn = (Button) findViewById(R.id.bkmrkBtn);
-        Button shareBtn = (Button) findViewById(R.id.shareBtn);
+        Button nextBtn = findViewById(R.id.button1);
+        Button prevBtn = findViewById(R.id.button2);
+        Button bookmarkBtn = findViewById(R.id.bkmrkBtn);
+        Button shareBtn = findViewById(R.id.shareBtn);
 
         nextBtn.setOnClickListener(new View.OnClickListener() {
 

@@ -97,11 +97,8 @@ public class BookMark extends AppCompatActivity
 
         Toast.makeText(BookMark.this, bookname + " Deleted", Toast.LENGTH_LONG).show();
 
-        String idStr = Integer.toString(position);
-
         // Delete
-        BookmarkDatabase db = null;
-        db = new BookmarkDatabase(this);
+        BookmarkDatabase db = new BookmarkDatabase(this);
         db.open();
         db.delete(id);
         db.close();
@@ -127,7 +124,7 @@ public class BookMark extends AppCompatActivity
             }
         });
 
-        listView = (ListView) findViewById(R.id.listView1);
+        listView = findViewById(R.id.listView1);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -194,17 +191,14 @@ public class BookMark extends AppCompatActivity
         pageNumbers = new String[arrayLen];
         bookmarkIds = new int[arrayLen];
 
-        // The three counters always advance together.
-        int i = 0, j = 0, k = 0;
+        int i = 0;
 
         while (myCursor3.moveToNext()) {
 
             bookTitles[i] = myCursor3.getString(3); // Get the Book Titles From their Database Column Number
-            pageNumbers[j] = myCursor3.getString(2);
-            bookmarkIds[k] = myCursor3.getInt(0);
+            pageNumbers[i] = myCursor3.getString(2);
+            bookmarkIds[i] = myCursor3.getInt(0);
             i++;
-            j++;
-            k++;
         }
         myCursor3.close();
         db2.close();

@@ -31,7 +31,6 @@ public class BookmarkAdapter extends ArrayAdapter {
 
     public BookmarkAdapter(Context context, ArrayList items) {
         super(context, R.layout.item_bookmark, items);
-        new ArrayList();
         this.items = items;
         this.context = context;
 
@@ -58,8 +57,8 @@ public class BookmarkAdapter extends ArrayAdapter {
         if (view == null) {
             view = LayoutInflater.from(this.context).inflate(R.layout.item_bookmark, null);
             holder = new ViewHolder();
-            holder.titleView = (TextView) view.findViewById(R.id.text);
-            holder.actionButton = (Button) view.findViewById(R.id.deleteButton);
+            holder.titleView = view.findViewById(R.id.text);
+            holder.actionButton = view.findViewById(R.id.deleteButton);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -91,7 +90,7 @@ pageRanges = BookMark.bookTitles[position].split(",");
                 selectedPosition = position;
                 // Drops everything from the first "Page" onward, so "Intro Page 3" becomes "Intro
                 // ".
-                BookmarkAdapter.this.selectedTitle = ((String)BookmarkAdapter.this.getItem(position)).replaceAll("Page.*", "");
+                selectedTitle = ((String)BookmarkAdapter.this.getItem(position)).replaceAll("Page.*", "");
                 Intent intent = new Intent(context, BimageActivity.class);
                 context.startActivity(intent);
 

@@ -113,9 +113,9 @@ public class GmActivity2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.book_collection_grid);
 
-        titleView = (TextView)findViewById(R.id.textView1);
-        pagesCountView = (TextView)findViewById(R.id.textView2);
-        coverImage = (ImageView)findViewById(R.id.cover_image);
+        titleView = findViewById(R.id.textView1);
+        pagesCountView = findViewById(R.id.textView2);
+        coverImage = findViewById(R.id.cover_image);
 
         Intent intent = getIntent();
         bookId = intent.getIntExtra("id", 0);
@@ -148,7 +148,7 @@ public class GmActivity2 extends AppCompatActivity {
                 (Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.alertrate, null);
 
-        TextView alertAppNameTv = (TextView) view.findViewById(R.id.appTv);
+        TextView alertAppNameTv = view.findViewById(R.id.appTv);
         alertAppNameTv.setText("Islamic Books Collection");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
@@ -182,13 +182,12 @@ public class GmActivity2 extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
   
-            	// The arrays are sized to the child count before the loop, so i and j stay in
-            	// range. The two counters are always equal.
+            	// The arrays are sized to the child count before the loop, so i stays in range.
             	int childCount = (int) snapshot.getChildrenCount();
             	pageUrls = new String[childCount];
             	pageSortKeys = new int[childCount];
             	pageSortValues = new long[childCount];
-                int i = 0, j = 0;
+                int i = 0;
                     
                 // Firebase Structure
                 // BookName Child/ BookPage1 Child/ BookUrl BookSort
@@ -206,16 +205,16 @@ public class GmActivity2 extends AppCompatActivity {
                 	pageSortValues[i] = (Long) ((Map) objJSON).get("ibsort");
                 	// The narrowing cast keeps only the low 32 bits, so 5L stays 5 but values
                 	// beyond the int range change.
-                	pageSortKeys[j] = (int) pageSortValues[i];
+                	pageSortKeys[i] = (int) pageSortValues[i];
 
                 	PageEntry pe = new PageEntry();
                 	pe.setUrl(((Map) objJSON).get("iburl").toString());
-                	pe.setSort(pageSortKeys[j]);
+                	pe.setSort(pageSortKeys[i]);
                 	pe.setBookUrl(bookUrl);
 
                 	pageList.add(pe);
 
-                    i++; j++;
+                    i++;
                 }
                 
                 // Counts every child, including empty URLs that are filtered out further down.
@@ -260,7 +259,7 @@ public class GmActivity2 extends AppCompatActivity {
                 }
                 pageUrls = filteredUrls.toArray(new String[filteredUrls.size()]);
 
-                gridView = (GridView) findViewById(R.id.gridView1);
+                gridView = findViewById(R.id.gridView1);
 
                 // Get the AppBarLayout
                 AppBarLayout appBarLayout = findViewById(R.id.appbarlayout);

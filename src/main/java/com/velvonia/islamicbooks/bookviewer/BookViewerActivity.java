@@ -133,8 +133,7 @@ public class BookViewerActivity extends AppCompatActivity {
           bookName = intent.getStringExtra("name");
         // Page URLs come from the static GmActivity2.pageUrls, so they must be filled before this
         // activity starts.
-        String[] url = GmActivity2.pageUrls;
-        bookViewModel.init(id, url);
+        bookViewModel.init(id, GmActivity2.pageUrls);
 
         // Observe data changes
         bookViewModel.getCurrentPage().observe(this, this::updatePageLabel);

@@ -176,12 +176,11 @@ public class MainActivityNew extends AppCompatActivity {
         final private Runnable[] runnables;
         final private ImageView view;
 
-        SearchWatcher(MainActivityNew man, ImageView view, Handler handler, Runnable[] r) {
-            super();
-            this.activity = man;
+        SearchWatcher(MainActivityNew activity, ImageView view, Handler handler, Runnable[] runnables) {
+            this.activity = activity;
             this.handler = handler;
             this.view = view;
-            this.runnables = r;
+            this.runnables = runnables;
         }
 
         @Override
