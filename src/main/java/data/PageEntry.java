@@ -6,7 +6,7 @@ package data;
 public class PageEntry {
     private String url;
     private int sort;
-    private String bookUrl;
+    private String bookTitle;
 
     public String getUrl() {
         return url;
@@ -20,11 +20,11 @@ public class PageEntry {
         this.sort = sort;
     }
 
-    public String getBookUrl() {
-        return bookUrl;
+    public String getBookTitle() {
+        return bookTitle;
     }
 
-    public void setBookUrl(String bookUrl) {
-        this.bookUrl = bookUrl;
+    public void setBookTitle(String bookTitle) {
+        this.bookTitle = bookTitle;
     }
 }

@@ -57,7 +57,7 @@ public class PageListAdapter extends BaseAdapter
         view.setOnClickListener(v -> {
             Intent intent = new Intent(context, BookViewerActivity.class);
             intent.putExtra("id", position);
-            intent.putExtra("name", page.getBookUrl());
+            intent.putExtra("name", page.getBookTitle());
             context.startActivity(intent);
         });
         return view;

@@ -57,7 +57,7 @@ public class BookViewModel extends ViewModel {
     /**
      * The book's page URLs, which a bookmark keeps so that it can reopen any page of the book.
      */
-    public String[] getActionRanges() {
+    public String[] getPageRanges() {
         return pageUrls;
     }
 

@@ -456,7 +456,7 @@ public class BimageActivity extends AppCompatActivity {
                 // replaces the first and last character with two spaces each, so "Tafsir" becomes
                 // "  Tafsir  ".
                 String tempStr = "" + Arrays.asList(
-                        new String[] {BookMark.bookTitles[BookmarkAdapter.selectedPosition]});
+                        new String[] {BookMark.bookPages[BookmarkAdapter.selectedPosition]});
                 tempStr = tempStr.replaceAll("(^.|.$)", "  ");
                 tempStr = tempStr.replace(", ", "  , ");
 

@@ -84,7 +84,7 @@ public class BookMark extends AppCompatActivity
     /**
      * Static so other screens can read them by list position. They are rebuilt on every onCreate.
      */
-    public static String[] bookTitles ;
+    public static String[] bookPages ;
     public static String[] pageNumbers ;
     public static int[] bookmarkIds ;
 
@@ -158,50 +158,50 @@ public class BookMark extends AppCompatActivity
 
 	    mAdapter = new BookmarkAdapter(this, bookmarkEntries);
 
-        BookmarkDatabase db2 = new BookmarkDatabase(this);
+        BookmarkDatabase db = new BookmarkDatabase(this);
 
         bookmarkEntries.clear();
-        db2.open();
-        Cursor myCursor2 = db2.query();
+        db.open();
+        Cursor listCursor = db.query();
 
         // Each row is shown as "<title> Page: <n>", using cursor columns 1 and 2.
-        while (myCursor2.moveToNext()) {
+        while (listCursor.moveToNext()) {
 
             // Define a Book Entry
-            String bookTitle = myCursor2.getString(1);
-            String pageNumber = myCursor2.getString(2);
+            String bookTitle = listCursor.getString(1);
+            String pageNumber = listCursor.getString(2);
             String bookText = bookTitle + " Page: " + pageNumber;
             bookmarkEntries.add(bookText);
         }
 
-        myCursor2.close();
+        listCursor.close();
         mAdapter.setListener(this);
         listView.setAdapter(mAdapter);
-        db2.close();
+        db.close();
 
         // Keep the bookmark columns in arrays indexed by list position
         final int arrayLen = bookmarkEntries.size();
 
         // The second query must return the same rows, in the same order, as the first. The arrays
         // are sized by the first count, and a longer result would overrun them.
-        db2.open();
-        Cursor myCursor3 = db2.query();
+        db.open();
+        Cursor arrayCursor = db.query();
 
-        bookTitles = new String[arrayLen];
+        bookPages = new String[arrayLen];
         pageNumbers = new String[arrayLen];
         bookmarkIds = new int[arrayLen];
 
         int i = 0;
 
-        while (myCursor3.moveToNext()) {
+        while (arrayCursor.moveToNext()) {
 
-            bookTitles[i] = myCursor3.getString(3); // Get the Book Titles From their Database Column Number
-            pageNumbers[i] = myCursor3.getString(2);
-            bookmarkIds[i] = myCursor3.getInt(0);
+            bookPages[i] = arrayCursor.getString(3); // Get the Book Pages From their Database Column Number
+            pageNumbers[i] = arrayCursor.getString(2);
+            bookmarkIds[i] = arrayCursor.getInt(0);
             i++;
         }
-        myCursor3.close();
-        db2.close();
+        arrayCursor.close();
+        db.close();
 	}
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Adapter for bookmark rows. A row's position also indexes BookMark.bookmarkIds, bookTitles and
+ * Adapter for bookmark rows. A row's position also indexes BookMark.bookmarkIds, bookPages and
  * pageNumbers, so those arrays must follow the item list's order and be at least as long.
  */
 public class BookmarkAdapter extends ArrayAdapter {
@@ -37,7 +37,7 @@ public class BookmarkAdapter extends ArrayAdapter {
     }
 
     public interface ActionListener {
-        void onAction(int position, int buttonFlag, String bookmarkText);
+        void onAction(int position, int bookmarkId, String bookmarkText);
     }
 
     ActionListener listener;
@@ -82,7 +82,7 @@ public class BookmarkAdapter extends ArrayAdapter {
             public void onClick(View v) {
 // The entry at this position must be comma-separated. Each piece becomes one element of
 // pageRanges.
-pageRanges = BookMark.bookTitles[position].split(",");
+pageRanges = BookMark.bookPages[position].split(",");
 
                 // The page number is stored as text and must parse as an int, or the tap throws
                 // NumberFormatException.

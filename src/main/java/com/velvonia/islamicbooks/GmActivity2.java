@@ -53,8 +53,8 @@ public class GmActivity2 extends AppCompatActivity {
     /**
      * Static, so other screens can read them. Each new instance or data callback overwrites them.
      */
-    public static String bookUrl;
-    String urlKey;
+    public static String bookTitle;
+    String bookKey;
 
     TextView titleView, pagesCountView;
     ImageView coverImage;
@@ -119,11 +119,11 @@ public class GmActivity2 extends AppCompatActivity {
 
         Intent intent = getIntent();
         bookId = intent.getIntExtra("id", 0);
-        // The "iburl" extra is required. Without it bookUrl is null and the replace below throws.
+        // The "iburl" extra is required. Without it bookTitle is null and the replace below throws.
         // Spaces become underscores, so "My Book" is read from "My_Book".
-        bookUrl = intent.getStringExtra("iburl");
-        urlKey = bookUrl.replace(" ", "_");
-        titleView.setText(bookUrl);
+        bookTitle = intent.getStringExtra("iburl");
+        bookKey = bookTitle.replace(" ", "_");
+        titleView.setText(bookTitle);
 
         adContainer = findViewById(R.id.pages_ad_container);
 
@@ -159,8 +159,8 @@ public class GmActivity2 extends AppCompatActivity {
                 .setNegativeButton("No Thanks", null)
                 .setNeutralButton("Remind me later", null);
 
-        AppRate am = new AppRate(this).setCustomDialog(builder).setShowIfAppHasCrashed(false).setMinDaysUntilPrompt(1L).setMinLaunchesUntilPrompt(3L);
-        am.init();
+        AppRate appRate = new AppRate(this).setCustomDialog(builder).setShowIfAppHasCrashed(false).setMinDaysUntilPrompt(1L).setMinLaunchesUntilPrompt(3L);
+        appRate.init();
 
         // Dismissed at the end of the data callback below, or when the read is cancelled.
         loadingDialog = new ProgressDialog(this);
@@ -169,7 +169,7 @@ public class GmActivity2 extends AppCompatActivity {
         loadingDialog.setIndeterminate(false);
         loadingDialog.show();
 
-        databaseRef = FirebaseDatabase.getInstance().getReference(urlKey);
+        databaseRef = FirebaseDatabase.getInstance().getReference(bookKey);
         sortedQuery = databaseRef.orderByChild("bisort");
         
         sortedQuery.addValueEventListener(new ValueEventListener() {
@@ -210,7 +210,7 @@ public class GmActivity2 extends AppCompatActivity {
                 	PageEntry pe = new PageEntry();
                 	pe.setUrl(((Map) objJSON).get("iburl").toString());
                 	pe.setSort(pageSortKeys[i]);
-                	pe.setBookUrl(bookUrl);
+                	pe.setBookTitle(bookTitle);
 
                 	pageList.add(pe);
 

@@ -67,7 +67,7 @@ public class BookViewerActivity extends AppCompatActivity {
     private BookmarkDatabase bookmarkManager;
 
     String bookName;
-    private void showInterstitialAd() {
+    private void setInterstitialCallback() {
         if (interstitialAd != null) {
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
@@ -304,17 +304,17 @@ public class BookViewerActivity extends AppCompatActivity {
             int pageNumber = bookViewModel.getCurrentPage().getValue();  // Get current page number
 
             // Get the page ranges from the view model
-            String[] actionRanges = bookViewModel.getActionRanges();
+            String[] pageRanges = bookViewModel.getPageRanges();
 
             // Convert action ranges array to a comma-separated string
-            String actionRangesStr = Arrays.toString(actionRanges); // This converts array to string
+            String pageRangesStr = Arrays.toString(pageRanges); // This converts array to string
             // For example, [a, b, c] becomes " a , b , c " after both replacements: every entry
             // keeps a space at each end, which BimageActivity cuts off for the entries after the first.
-            actionRangesStr = actionRangesStr.replaceAll("(^\\[|\\]$)", " "); // Brackets become spaces
-            actionRangesStr = actionRangesStr.replace(", ", " , "); // Replace ", " with " , "
+            pageRangesStr = pageRangesStr.replaceAll("(^\\[|\\]$)", " "); // Brackets become spaces
+            pageRangesStr = pageRangesStr.replace(", ", " , "); // Replace ", " with " , "
 
             // Add the bookmark and check the result
-            long result = bookmarkManager.insert(bookName, Integer.toString(pageNumber),actionRangesStr);
+            long result = bookmarkManager.insert(bookName, Integer.toString(pageNumber),pageRangesStr);
             // A positive row id means the insert succeeded.
             if (result > 0) {  // If successful (returns row ID)
                 // Shown one-based to match the page label.
@@ -395,7 +395,7 @@ public class BookViewerActivity extends AppCompatActivity {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
                         BookViewerActivity.this.interstitialAd = interstitialAd;
-                        showInterstitialAd();
+                        setInterstitialCallback();
                         Log.d("BookViewerActivity", "Interstitial ad loaded");
                     }
                 });
