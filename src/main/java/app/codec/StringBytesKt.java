@@ -9,9 +9,7 @@ public abstract class StringBytesKt {
      */
     public static final byte[] toByteArray(String value) {
         Intrinsics.checkNotNullParameter(value, "<this>");
-        byte[] bytes = value.getBytes(Charsets.UTF_8);
-        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
-        return bytes;
+        return value.getBytes(Charsets.UTF_8);
     }
 
     /**
