@@ -452,7 +452,7 @@ public class BimageActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Arrays.asList(...).toString() wraps the title in brackets. The regex then
+                // Arrays.asList(...).toString() wraps the page list in brackets. The regex then
                 // replaces the first and last character with two spaces each, so "Tafsir" becomes
                 // "  Tafsir  ".
                 String tempStr = "" + Arrays.asList(
